@@ -155,7 +155,7 @@ public class Library implements IManager {
 
                             // See if there are any left over temp dirs from unpacking zip files, and if so...delete them.
 
-                            FileUtils.delete(dir);
+                            FileUtils.delete(FileUtils.combine(_path, dir));
                         }
                     }
                 }

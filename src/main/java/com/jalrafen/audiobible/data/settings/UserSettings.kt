@@ -480,7 +480,7 @@ class UserSettings private constructor() {
          * Broadcasts locally, within this process, with the changed key as the
          * USER_SETTINGS_CHANGED_SETTING extra.
          */
-        private fun notifyChange(setting:String) {
+        private fun notifyChange(setting:String?) {
             val intent = Intent(ACTION_USER_SETTINGS_CHANGED)
             intent.putExtra(USER_SETTINGS_CHANGED_SETTING, setting)
             LocalBroadcastManager.getInstance(BibleApplication.getContext()).sendBroadcast(intent)

@@ -1,0 +1,5 @@
+package com.jalrafen.audiobible.data.settings;
+
+public enum AppearanceStyle {
+    SYSTEM
+}
