@@ -52,10 +52,6 @@ public class LoginManager implements IManager {
         }
 
         _items.add(new BibleAppContentItem(id, false, Collections.emptyList()));
-
-        if (callback != null) {
-            _handler.post(() -> callback.onSuccess(true));
-        }
     }
 
     public void checkForAvailableLicense(String licenseId, ManagerHelper.CallbackWithResult<Pair<String, Boolean>> callback) {
