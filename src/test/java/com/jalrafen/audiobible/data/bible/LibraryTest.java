@@ -16,6 +16,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalrafen.audiobible.app.BibleApplication;
 import com.jalrafen.audiobible.data.settings.UserSettings;
+import com.jalrafen.audiobible.login.AppContent.BibleAppContentItem;
+import com.jalrafen.audiobible.login.LoginManager;
+import com.jalrafen.audiobible.manager.ManagerHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,5 +124,75 @@ public class LibraryTest {
         assertTrue(library.getBibles().isEmpty());
         assertFalse(folder("kjv").exists());
         assertNull(library.getBible("KJV"));
+    }
+
+    @Test
+    public void setBibleLicenseTakesOnlyTheLoginServersLicenceAndTheServiceRefusesIt() {
+        Library library = Library.manager();
+        Bible kjv = library.getBible("KJV");
+        String server = LoginManager.getAppLoginServerID();
+
+        library.setBibleLicense("KJV", new BibleAppContentItem("KJV", true, List.of("other.server=kjv", server + "=a=b")));
+        assertTrue(kjv.requiresLicense());
+        assertEquals("", kjv.getLicenseID());
+
+        library.setBibleLicense("KJV", new BibleAppContentItem("KJV", true, List.of("other.server=kjv", server + "=kjv.audio")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("kjv.audio", kjv.getLicenseID());
+        assertFalse(kjv.hasLicense());
+    }
+
+    @Test
+    public void selectingALicensedBibleTakesTheBuildsLicenceIdAndIsRefused() throws Exception {
+        Library library = Library.manager();
+        String id = "88d093ac505f41fc9e76afece6bf260a";
+        TestBibles.install("prs." + id + ".1.zip", "{\"id\":\"" + id + "\",\"name\":\"PRS\",\"version\":1,"
+                + "\"translation\":\"PRS\",\"requireslicense\":true}", BIBLE_DEF);
+
+        assertTrue(library.setCurrentBible(id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.jalrafen.prs.complete.audio", library.getBible(id).getLicenseID());
+        assertFalse(library.getBible(id).hasLicense());
+
+        library.getBible("KJV").setHasLicense(true);
+        library.clearLicenses();
+        assertFalse(library.getBible("KJV").hasLicense());
+    }
+
+    @Test
+    public void registersTheSelectedBibleOnlyWhenSignedIn() throws Exception {
+        List<String> items = new ArrayList<>();
+        ManagerHelper.CallbackWithResult<List<BibleAppContentItem>> collect = new ManagerHelper.CallbackWithResult<List<BibleAppContentItem>>() {
+            @Override
+            public void onSuccess(List<BibleAppContentItem> result) {
+                result.forEach(item -> items.add(item.getId()));
+            }
+
+            @Override
+            public void onError(int nErrorCode, String error) {
+            }
+        };
+        LoginManager login = LoginManager.manager();
+        Library.manager().setCurrentBible("KJV");
+        login.getAppContentList("application/fs.bible", null, collect);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(items.isEmpty());
+
+        login.login("reader", "secret", new ManagerHelper.CallbackWithResult<String>() {
+            @Override
+            public void onSuccess(String result) {
+            }
+
+            @Override
+            public void onError(int nErrorCode, String error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBibles.install("web.WEB.1.zip", TestBibles.info("WEB", 1, ""), BIBLE_DEF);
+        Library.manager().setCurrentBible("WEB");
+        login.getAppContentList("application/fs.bible", null, collect);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Installing reloads the library, which selects KJV again, now signed in.
+        assertEquals(List.of("Bible_kjv_android", "Bible_web_android"), items);
     }
 }
