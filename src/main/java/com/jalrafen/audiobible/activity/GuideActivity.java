@@ -114,6 +114,7 @@ public class GuideActivity
                 }
             }
             else {
+                _skipButton.setVisibility(View.VISIBLE);
                 _skipButton.setText(R.string.skip);
                 _skipButton.setContentDescription(getString(R.string.skip));
 

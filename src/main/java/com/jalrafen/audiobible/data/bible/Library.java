@@ -295,6 +295,8 @@ public class Library implements IManager {
                 final String targetPath = FileUtils.combine(_path, shortName);
                 final String tmpPath = FileUtils.combine(_path, shortName + "_tmp");
 
+                boolean replacingTarget = false;
+
                 try {
                     if (biblePackage != null) {
                         // We are updating a bible from already installed
@@ -304,6 +306,7 @@ public class Library implements IManager {
                     }
                     // unzip to ${path}_tmp
                     FileUtils.unzip(path, tmpPath);
+                    replacingTarget = true;
                     // completely remove target
                     FileUtils.delete(targetPath);
                     // copy tmp to target
@@ -314,9 +317,11 @@ public class Library implements IManager {
                     final String msg = "Failed to unzip " + path + ".";
                     _logger.error(msg, e);
 
-                    // On any IOException the target is deleted, so a failed update also removes
-                    // the copy that was already installed.
-                    FileUtils.delete(targetPath);
+                    // A failed unzip leaves the installed copy as it was; a failure while it is
+                    // being replaced deletes the partial target.
+                    if (replacingTarget) {
+                        FileUtils.delete(targetPath);
+                    }
 
                     installed = false;
 

@@ -203,9 +203,9 @@ class UserSettings private constructor() {
             if (!_preferences.contains(AUTO_DOWNLOAD_AUDIO_ENABLED)) {
                 setBoolean(AUTO_DOWNLOAD_AUDIO_ENABLED, false)
             }
-            // Unlike the other defaults, this is rewritten on every start. A legacy value can only
-            // replace it during the one run where the legacy key still exists.
-            setString(AUDIO_FORMAT, "mp3")
+            if (!_preferences.contains(AUDIO_FORMAT)) {
+                setString(AUDIO_FORMAT, "mp3")
+            }
             if (!_preferences.contains(HIGH_QUALITY_AUDIO_ENABLED)) {
                 setBoolean(HIGH_QUALITY_AUDIO_ENABLED, false)
             }

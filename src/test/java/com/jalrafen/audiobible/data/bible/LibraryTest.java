@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +83,14 @@ public class LibraryTest {
 
         assertFalse(TestBibles.install("kjv.KJV.2.zip", TestBibles.info("KJV", 2, ""), BIBLE_DEF));
         assertFalse(TestBibles.install("kjv.KJV.1.zip", TestBibles.info("KJV", 1, ""), BIBLE_DEF));
+
+        // A truncated update fails to unzip and leaves the installed copy in place.
+        String truncated = TestBibles.zip("kjv.KJV.3.zip", "info.def", TestBibles.info("KJV", 3, ""));
+        try (RandomAccessFile file = new RandomAccessFile(truncated, "rw")) {
+            file.setLength(40);
+        }
+        assertFalse(library.installBible(truncated));
+        assertTrue(new File(folder("kjv"), "bible.def").exists());
         assertFalse(TestBibles.install("web.WEB.zip", TestBibles.info("WEB", 1, ""), BIBLE_DEF));
 
         assertTrue(TestBibles.install("web.WEB.1.zip", TestBibles.info("WEB", 1, ""), BIBLE_DEF));

@@ -98,9 +98,10 @@ public class UserSettingsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(BibleApplication.getContext()).getAll().isEmpty());
 
         UserSettings.setInt(UserSettings.TEXT_FONT_SIZE, 18);
+        UserSettings.setString(UserSettings.AUDIO_FORMAT, "m4a");
         UserSettings.initialize();
         assertEquals(18, UserSettings.getInt(UserSettings.TEXT_FONT_SIZE));
-        assertEquals("mp3", UserSettings.getString(UserSettings.AUDIO_FORMAT));
+        assertEquals("m4a", UserSettings.getString(UserSettings.AUDIO_FORMAT));
     }
 
     @Test
