@@ -49,9 +49,9 @@ public class GuideActivity
         setGAScreenName("Guide");
         setContentView(R.layout.activity_guide);
 
-        _pager = (ViewPager) findViewById(R.id.guide_view_pager);
-        _skipButton = (Button) findViewById(R.id.guide_skip_button);
-        _actionButton = (Button) findViewById(R.id.guide_action_button);
+        _pager = findViewById(R.id.guide_view_pager);
+        _skipButton = findViewById(R.id.guide_skip_button);
+        _actionButton = findViewById(R.id.guide_action_button);
 
         if (_pager != null) {
             loadGuide();

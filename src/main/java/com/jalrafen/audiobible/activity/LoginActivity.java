@@ -23,8 +23,8 @@ public class LoginActivity extends BaseActivity {
         setGAScreenName("Login");
         setContentView(R.layout.activity_login);
 
-        _userName = (EditText) findViewById(R.id.login_user_name);
-        _password = (EditText) findViewById(R.id.login_password);
+        _userName = findViewById(R.id.login_user_name);
+        _password = findViewById(R.id.login_password);
     }
 
     public void onLoginButtonPressed(View v) {
