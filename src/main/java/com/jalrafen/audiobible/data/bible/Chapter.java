@@ -136,8 +136,7 @@ public class Chapter {
                 return FileUtils.read(_textFile);
 
             } catch (IOException e) {
-                final String msg = "Failed to read '" + _textFile + "',";
-                _logger.error(msg, e);
+                _logger.error("Failed to read '" + _textFile + "',", e);
             }
         }
 
@@ -320,7 +319,6 @@ public class Chapter {
      */
     private void throwMissingException(String propertyName) throws MissingPropertyException {
 
-        final String msg = "Failed to create chapter in book '" + _book.getName() + "' in testament '" + _book.getTestament().getName() + "' in bible '" + _book.getTestament().getBible().getName() + "'.";
-        throw new MissingPropertyException(propertyName, msg);
+        throw new MissingPropertyException(propertyName, "Failed to create chapter in book '" + _book.getName() + "' in testament '" + _book.getTestament().getName() + "' in bible '" + _book.getTestament().getBible().getName() + "'.");
     }
 }

@@ -136,18 +136,15 @@ public class Library implements IManager {
 
                                 } catch (IOException e) {
 
-                                    final String msg = "Failed to read definition: '" + infoFile + "'.";
-                                    _logger.error(msg, e);
+                                    _logger.error("Failed to read definition: '" + infoFile + "'.", e);
 
                                 } catch (MissingPropertyException e) {
 
-                                    final String msg = "Incomplete definition: '" + infoFile + "'.";
-                                    _logger.error(msg, e);
+                                    _logger.error("Incomplete definition: '" + infoFile + "'.", e);
 
                                 } catch (Exception e) {
 
-                                    final String msg = "Failed to parse definition: '" + infoFile + "'.";
-                                    _logger.error(msg, e);
+                                    _logger.error("Failed to parse definition: '" + infoFile + "'.", e);
                                 }
                             }
 
@@ -173,8 +170,7 @@ public class Library implements IManager {
 
             } catch (IOException e) {
 
-                final String msg = "Failed to get dir list.";
-                _logger.error(msg, e);
+                _logger.error("Failed to get dir list.", e);
             }
         }
     }
@@ -194,9 +190,8 @@ public class Library implements IManager {
                 if (filename.endsWith(".zip")) {
 
                     // See if we have this zip file in the UserSettings
-                    boolean hasZipFile;
                     String key = String.format("previous_install:%s", filename);
-                    hasZipFile = UserSettings.getBoolean(key);
+                    boolean hasZipFile = UserSettings.getBoolean(key);
                     if (_bibles.size() == 0 || !hasZipFile) {
                         final String zipPath = FileUtils.combine(zipsPath, filename);
                         // pass false so the library is reinitialized only once, after all zips are installed
@@ -211,8 +206,7 @@ public class Library implements IManager {
 
         } catch (IOException e) {
 
-            final String msg = "Failed to read " + zipsPath + ".";
-            _logger.error(msg, e);
+            _logger.error("Failed to read " + zipsPath + ".", e);
         }
 
         if (libraryChanged) {
@@ -314,8 +308,7 @@ public class Library implements IManager {
 
                 } catch (IOException e) {
 
-                    final String msg = "Failed to unzip " + path + ".";
-                    _logger.error(msg, e);
+                    _logger.error("Failed to unzip " + path + ".", e);
 
                     // A failed unzip leaves the installed copy as it was; a failure while it is
                     // being replaced deletes the partial target.
@@ -386,16 +379,14 @@ public class Library implements IManager {
 
                 } catch (Exception e) {
 
-                    final String msg = "Failed to set bible.";
                     // This failure is only logged, and the method still returns true. false means
                     // only that the tag is unknown.
-                    _logger.error(msg, e);
+                    _logger.error("Failed to set bible.", e);
                 }
 
             } else {
 
-                final String msg = "Failed to set bible: Invalid bible identifier '" + tag + "'.";
-                _logger.error(msg);
+                _logger.error("Failed to set bible: Invalid bible identifier '" + tag + "'.");
 
                 return false;
             }

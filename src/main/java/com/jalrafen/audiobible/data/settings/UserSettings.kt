@@ -426,8 +426,7 @@ class UserSettings private constructor() {
                         setBoolean(PLAYLIST_SECTION_END_PROMPT_ENABLED, legacyPreferences.getBoolean(key, false))
                     }
                     "fontSize" -> {
-                        val newFontSize = legacyPreferences.getInt(key, 0)
-                        setInt(TEXT_FONT_SIZE, newFontSize)
+                        setInt(TEXT_FONT_SIZE, legacyPreferences.getInt(key, 0))
                     }
                     "contentSyncEnabled" -> {
                         setBoolean(CONTENT_SYNC_ENABLED, legacyPreferences.getBoolean(key, true))
