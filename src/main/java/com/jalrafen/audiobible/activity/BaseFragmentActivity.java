@@ -83,13 +83,13 @@ public abstract class BaseFragmentActivity
 
     @Override
     public void onBackStackChanged() {
-        int index = getSupportFragmentManager().getBackStackEntryCount();
+        int entryCount = getSupportFragmentManager().getBackStackEntryCount();
 
         // Check to see if there was a popped back stack event and if so, reset the activity title.
-        if (index != 0 && index <= _titles.size()) {
+        if (entryCount != 0 && entryCount <= _titles.size()) {
             // A back stack of N entries shows title N-1. When the count is zero or exceeds the
             // known titles, the subtitle is left unchanged.
-            setSubTitle(_titles.get(index - 1));
+            setSubTitle(_titles.get(entryCount - 1));
         }
     }
 

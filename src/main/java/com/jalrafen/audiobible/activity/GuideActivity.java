@@ -90,13 +90,13 @@ public class GuideActivity
 
     @Override
     public void onPageSelected(int position) {
-        PagerAdapter adapt = _pager.getAdapter();
+        PagerAdapter adapter = _pager.getAdapter();
 
-        if (adapt != null) {
+        if (adapter != null) {
             // On the last page, a logged-in user sees only an action button reading Done.
             // Otherwise skip reads Done and the action button offers sign in. A null LoginManager
             // counts as not logged in.
-            if (position == adapt.getCount() - 1) {
+            if (position == adapter.getCount() - 1) {
                 _skipButton.setText(R.string.done);
                 _skipButton.setContentDescription(getString(R.string.done));
 

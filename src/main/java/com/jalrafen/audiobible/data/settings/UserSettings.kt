@@ -189,7 +189,7 @@ class UserSettings private constructor() {
             migrateLegacySettings()
             // SharedPreferences keeps only weak references to listeners, so this lambda is held in
             // a field to keep broadcasts alive.
-            _changeListener = SharedPreferences.OnSharedPreferenceChangeListener { prefs, key ->
+            _changeListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
                 notifyChange(key)
             }
 
