@@ -95,8 +95,8 @@ public class Chapter {
 
             String audioFormat;
 
-            if (UserSettings.getBoolean("useHighQualityAudio")) {
-                audioFormat = UserSettings.getString("audioFormat");
+            if (UserSettings.getBoolean(UserSettings.HIGH_QUALITY_AUDIO_ENABLED)) {
+                audioFormat = UserSettings.getString(UserSettings.AUDIO_FORMAT);
             } else if (bible.getAvailableAudioFormats().contains(".ogg")) {
                 audioFormat = "ogg";
             } else {

@@ -371,7 +371,7 @@ public class Library implements IManager {
 
                     _logger.info("Current bible set to '" + bible.getName() + " (" + tag + ")'.");
 
-                    UserSettings.setString("currentBible", tag);
+                    UserSettings.setString(UserSettings.CURRENT_BIBLE, tag);
 
                     refreshLicenses();
                     registerSelectedBible();
