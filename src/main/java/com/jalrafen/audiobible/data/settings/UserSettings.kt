@@ -283,7 +283,7 @@ class UserSettings private constructor() {
          */
         private fun setTextDefaults(force: Boolean) {
             if (!force) {
-                if ((!_preferences.contains(TEXT_FONT)))
+                if (!_preferences.contains(TEXT_FONT))
                     setString(TEXT_FONT, "sans-serif")
             }
             else {
@@ -300,7 +300,7 @@ class UserSettings private constructor() {
             }
 
             if (!force) {
-                if ((!_preferences.contains(TEXT_COLOR))) {
+                if (!_preferences.contains(TEXT_COLOR)) {
                     setInt(
                         TEXT_COLOR,
                         ContextCompat.getColor(BibleApplication.getContext(), R.color.black_color)
@@ -315,7 +315,7 @@ class UserSettings private constructor() {
             }
 
             if (!force) {
-                if ((!_preferences.contains(TEXT_BACKGROUND_COLOR))) {
+                if (!_preferences.contains(TEXT_BACKGROUND_COLOR)) {
                     setInt(
                         TEXT_BACKGROUND_COLOR,
                         ContextCompat.getColor(
@@ -336,7 +336,7 @@ class UserSettings private constructor() {
             }
 
             if (!force) {
-                if ((!_preferences.contains(CURRENT_VERSE_TEXT_COLOR))) {
+                if (!_preferences.contains(CURRENT_VERSE_TEXT_COLOR)) {
                     setInt(
                         CURRENT_VERSE_TEXT_COLOR,
                         ContextCompat.getColor(BibleApplication.getContext(), R.color.black_color)
@@ -351,7 +351,7 @@ class UserSettings private constructor() {
             }
 
             if (!force) {
-                if ((!_preferences.contains(CURRENT_VERSE_INDICATOR_COLOR))) {
+                if (!_preferences.contains(CURRENT_VERSE_INDICATOR_COLOR)) {
                     setInt(
                         CURRENT_VERSE_INDICATOR_COLOR,
                         ContextCompat.getColor(BibleApplication.getContext(), R.color.gray_color)
@@ -446,7 +446,7 @@ class UserSettings private constructor() {
                         }
                     }
                 }
-                editor?.remove(key)
+                editor.remove(key)
             }
             // A range is kept only when both endpoints were present and parsed. It is stored as a
             // JSON array of two positions, start first.
@@ -455,7 +455,7 @@ class UserSettings private constructor() {
             }
             // Removals are applied once, after the loop, so the key set being iterated is not
             // changed mid-walk.
-            editor?.apply()
+            editor.apply()
         }
 
         /**
